@@ -49,14 +49,16 @@ public abstract class AbstractContainerMenu {
         dataSlots.get(slot).data().set(dataSlots.get(slot).index(), value);
     }
 
+    /** Sends each slot whose value the remote side has not seen; without a remote side, nothing is sent. */
     public void broadcastChanges() {
+        if (synchronizer == null) {
+            return;
+        }
         for (int slot = 0; slot < dataSlots.size(); slot++) {
             int value = dataSlots.get(slot).data().get(dataSlots.get(slot).index());
             if (!Objects.equals(remoteValues.get(slot), value)) {
                 remoteValues.set(slot, value);
-                if (synchronizer != null) {
-                    synchronizer.sendDataChange(this, slot, value);
-                }
+                synchronizer.sendDataChange(this, slot, value);
             }
         }
     }
