@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's client: the local player, its level, game mode, screen and font, joined to the integrated server.
 package net.minecraft.client;
 
+import java.util.ArrayDeque;
+import java.util.Queue;
 import java.util.UUID;
 
 import net.minecraft.client.gui.Font;
@@ -32,6 +34,7 @@ public final class Minecraft {
     private MinecraftServer singleplayerServer;
     @Nullable
     private ClientPacketListener connection;
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
 
     private Minecraft() {
     }
@@ -48,6 +51,22 @@ public final class Minecraft {
         connection = new ClientPacketListener(server);
         gameMode = new MultiPlayerGameMode(this);
         screen = null;
+        tasks.clear();
+    }
+
+    /** Work for the client's main thread, such as a payload from the server: it runs on the next tick. */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    /** One client tick: the queued work first, then the open screen. */
+    public void tick() {
+        while (!tasks.isEmpty()) {
+            tasks.poll().run();
+        }
+        if (screen != null) {
+            screen.tick();
+        }
     }
 
     @Nullable

@@ -39,7 +39,7 @@ public final class ServerLevel extends Level {
         return server.getPlayerList().getPlayers().stream().filter(player -> player.level() == this).toList();
     }
 
-    /** One game tick: entities move, block entity tickers run, time advances, sub-levels tick. */
+    /** One game tick: entities move, block entity tickers run, open menus send their changes, time advances, sub-levels tick. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void tick() {
         entities.removeIf(entity -> !entity.isAlive());
@@ -54,6 +54,11 @@ public final class ServerLevel extends Level {
                 if (ticker != null) {
                     ticker.tick(this, blockEntity.getBlockPos(), blockEntity.getBlockState(), blockEntity);
                 }
+            }
+        }
+        for (ServerPlayer player : players()) {
+            if (player.containerMenu != null) {
+                player.containerMenu.broadcastChanges();
             }
         }
         gameTime++;

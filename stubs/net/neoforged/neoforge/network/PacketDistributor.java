@@ -44,10 +44,15 @@ public final class PacketDistributor {
         registration.handler().handle(received, new Context(receiver));
     }
 
+    /** The integrated server handles a payload at once; the client's work waits for its next tick. */
     private record Context(Player player) implements IPayloadContext {
         @Override
         public void enqueueWork(Runnable task) {
-            task.run();
+            if (player.level().isClientSide) {
+                Minecraft.getInstance().execute(task);
+            } else {
+                task.run();
+            }
         }
     }
 }
