@@ -30,7 +30,7 @@ public final class ModLoader {
             if (mod == null || !Arrays.asList(mod.dist()).contains(dist)) {
                 continue;
             }
-            ModContainer container = containers.computeIfAbsent(mod.value(), id -> new ModContainer(id, modBus));
+            ModContainer container = containers.computeIfAbsent(mod.value(), id -> new ModContainer());
             Constructor<?> constructor = modClass.getConstructors()[0];
             Object[] arguments = Arrays.stream(constructor.getParameterTypes())
                     .map(type -> type == IEventBus.class ? modBus : type == ModContainer.class ? container : dist)

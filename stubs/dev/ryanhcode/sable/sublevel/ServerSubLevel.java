@@ -14,7 +14,6 @@ import org.joml.Vector3d;
 
 public final class ServerSubLevel extends SubLevel {
     private final Vector3d linearVelocity = new Vector3d();
-    private final Vector3d angularVelocity = new Vector3d();
 
     public ServerSubLevel(ServerLevel level, BoundingBox3ic plotBox, Pose3d pose) {
         super(level, plotBox, pose);
@@ -27,10 +26,6 @@ public final class ServerSubLevel extends SubLevel {
 
     public Vector3d linearVelocity() {
         return linearVelocity;
-    }
-
-    public Vector3d angularVelocity() {
-        return angularVelocity;
     }
 
     /** The world box around the plot's blocks as the logical pose places them. */

@@ -14,6 +14,6 @@ public final class CachedBuffers {
     }
 
     public static SuperByteBuffer block(SuperByteBufferCache.Compartment<BlockState> compartment, BlockState state) {
-        return BUFFERS.computeIfAbsent(List.of(compartment, state), key -> new SuperByteBuffer(state));
+        return BUFFERS.computeIfAbsent(List.of(compartment, state), key -> new SuperByteBuffer());
     }
 }

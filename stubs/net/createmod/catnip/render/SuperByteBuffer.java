@@ -4,27 +4,15 @@ package net.createmod.catnip.render;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
-import net.minecraft.world.level.block.state.BlockState;
-
 public final class SuperByteBuffer {
-    private final BlockState state;
-    private int light;
     private int renderCount;
-
-    SuperByteBuffer(BlockState state) {
-        this.state = state;
-    }
-
-    public BlockState state() {
-        return state;
-    }
 
     public int renderCount() {
         return renderCount;
     }
 
+    /** No light engine runs here, so there is nothing to apply. */
     public SuperByteBuffer light(int light) {
-        this.light = light;
         return this;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphics: records the strings and fills drawn, in order; it does not draw.
+// Stand-in for Minecraft's GuiGraphics: records the strings drawn, in order; it does not draw.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -8,10 +8,8 @@ import net.minecraft.network.chat.Component;
 
 public final class GuiGraphics {
     public final List<String> strings = new ArrayList<>();
-    public int fills;
 
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
-        fills++;
     }
 
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {

@@ -29,15 +29,8 @@ public abstract class RenderStateShard {
     }
 
     public static class TextureStateShard extends RenderStateShard {
-        private final ResourceLocation texture;
-
         public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) {
-            super("texture", null, null);
-            this.texture = texture;
-        }
-
-        public ResourceLocation texture() {
-            return texture;
+            super("texture " + texture, null, null);
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RenderType: a named vertex format and the states it draws with.
+// Stand-in for Minecraft's RenderType: only its name tells render types apart here.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.VertexFormat;
@@ -7,15 +7,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RenderType extends RenderStateShard {
-    private static final RenderType SOLID = new RenderType("solid", VertexFormat.Mode.QUADS, new CompositeState(List.of()));
+    private static final RenderType SOLID = new RenderType("solid");
 
-    private final VertexFormat.Mode mode;
-    private final CompositeState state;
-
-    private RenderType(String name, VertexFormat.Mode mode, CompositeState state) {
+    private RenderType(String name) {
         super(name, null, null);
-        this.mode = mode;
-        this.state = state;
     }
 
     public static RenderType solid() {
@@ -24,15 +19,7 @@ public class RenderType extends RenderStateShard {
 
     public static RenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
             boolean affectsCrumbling, boolean sortOnUpload, CompositeState state) {
-        return new RenderType(name, mode, state);
-    }
-
-    public VertexFormat.Mode mode() {
-        return mode;
-    }
-
-    public CompositeState state() {
-        return state;
+        return new RenderType(name);
     }
 
     public record CompositeState(List<RenderStateShard> shards) {

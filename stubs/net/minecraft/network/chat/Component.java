@@ -6,20 +6,18 @@ import java.util.List;
 
 public final class Component {
     private final String text;
-    private final boolean translatable;
     private final List<Component> siblings = new ArrayList<>();
 
-    private Component(String text, boolean translatable) {
+    private Component(String text) {
         this.text = text;
-        this.translatable = translatable;
     }
 
     public static Component literal(String text) {
-        return new Component(text, false);
+        return new Component(text);
     }
 
     public static Component translatable(String key) {
-        return new Component(key, true);
+        return new Component(key);
     }
 
     public static Component empty() {
@@ -29,10 +27,6 @@ public final class Component {
     public Component append(Component sibling) {
         siblings.add(sibling);
         return this;
-    }
-
-    public boolean isTranslatable() {
-        return translatable;
     }
 
     public String getString() {

@@ -67,7 +67,7 @@ public final class ServerLevel extends Level {
 
     /** Lists the non-air blocks whose centres lie in the radius, lets listeners drop some, and clears the rest. */
     public Explosion explode(@Nullable Entity source, double x, double y, double z, float radius) {
-        Explosion explosion = new Explosion(new Vec3(x, y, z), radius);
+        Explosion explosion = new Explosion(new Vec3(x, y, z));
         int reach = (int) Math.ceil(radius);
         BlockPos origin = new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
         for (int dx = -reach; dx <= reach; dx++) {

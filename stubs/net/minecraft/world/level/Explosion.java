@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Explosion: its centre, radius and the block positions it is going to destroy.
+// Stand-in for Minecraft's Explosion: its centre and the block positions it is going to destroy.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -9,20 +9,14 @@ import net.minecraft.world.phys.Vec3;
 
 public final class Explosion {
     private final Vec3 center;
-    private final float radius;
     private final List<BlockPos> toBlow = new ArrayList<>();
 
-    public Explosion(Vec3 center, float radius) {
+    public Explosion(Vec3 center) {
         this.center = center;
-        this.radius = radius;
     }
 
     public Vec3 center() {
         return center;
-    }
-
-    public float radius() {
-        return radius;
     }
 
     public List<BlockPos> getToBlow() {

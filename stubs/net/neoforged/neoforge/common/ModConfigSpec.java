@@ -82,10 +82,6 @@ public final class ModConfigSpec {
             this.defaultValue = defaultValue;
         }
 
-        public List<String> getPath() {
-            return path;
-        }
-
         public T get() {
             if (spec == null || !spec.isLoaded()) {
                 throw new IllegalStateException("Cannot get config value before config is loaded: " + String.join(".", path));

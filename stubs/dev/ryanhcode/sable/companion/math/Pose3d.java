@@ -25,10 +25,6 @@ public final class Pose3d {
         return position;
     }
 
-    public Quaterniond orientation() {
-        return orientation;
-    }
-
     public void set(Pose3d other) {
         position.set(other.position);
         orientation.set(other.orientation);

@@ -21,8 +21,8 @@ public final class RigidBodyHandle {
         return dest.set(subLevel.linearVelocity());
     }
 
+    /** The bodies here do not spin, so only the linear part is kept. */
     public void addLinearAndAngularVelocity(Vector3dc linear, Vector3dc angular) {
         subLevel.linearVelocity().add(linear);
-        subLevel.angularVelocity().add(angular);
     }
 }

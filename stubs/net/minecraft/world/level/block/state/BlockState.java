@@ -12,7 +12,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -37,10 +36,6 @@ public final class BlockState {
 
     public boolean isAir() {
         return block == Blocks.AIR;
-    }
-
-    public boolean hasBlockEntity() {
-        return block instanceof EntityBlock;
     }
 
     @SuppressWarnings("unchecked")
