@@ -121,8 +121,10 @@ public final class ExplosionProtection {
             if (affectedSubLevel == generatorSubLevel) {
                 local = point;
             } else {
-                // Bring the point into the generator sub-level's local frame.
-                local = generatorSubLevel.logicalPose().transformPositionInverse(point);
+                // A point on another sub-level is taken to world first, then into the generator
+                // sub-level's local frame.
+                Vec3 world = affectedSubLevel == null ? point : affectedSubLevel.logicalPose().transformPosition(point);
+                local = generatorSubLevel.logicalPose().transformPositionInverse(world);
             }
 
             for (AABB raw : gen.getCachedHullBoxes()) {

@@ -1,5 +1,8 @@
 package dev.brabemex;
 
+import dev.ryanhcode.sable.companion.SableCompanion;
+import dev.ryanhcode.sable.companion.SubLevelAccess;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,6 +13,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -238,6 +242,14 @@ public final class ShieldGeneratorMenu extends AbstractContainerMenu {
         return generator == null
                 || !generator.isRemoved()
                 && generator.getBlockState().is(BrabeMex.SHIELD_GENERATOR.get())
-                && player.isAlive();
+                && player.isAlive()
+                && player.position().distanceToSqr(worldCenterOf(generator)) <= 64.0;
+    }
+
+    /** Like a chest's, the menu closes past 8 blocks; a mounted generator is measured where its ship is shown. */
+    private static Vec3 worldCenterOf(ShieldGeneratorBlockEntity generator) {
+        Vec3 center = Vec3.atCenterOf(generator.getBlockPos());
+        SubLevelAccess subLevel = SableCompanion.INSTANCE.getContaining(generator);
+        return subLevel == null ? center : subLevel.logicalPose().transformPosition(center);
     }
 }

@@ -806,6 +806,7 @@ public final class ShieldPhysics {
             }
 
             if (!scan.intersects(player.getBoundingBox())) {
+                safePositions.remove(id);
                 continue;
             }
 
@@ -881,6 +882,7 @@ public final class ShieldPhysics {
             }
 
             if (!scan.intersects(player.getBoundingBox())) {
+                safePositions.remove(id);
                 continue;
             }
 

@@ -141,6 +141,12 @@ class ShipShieldTest {
         assertTrue(!host.level.getBlockState(new BlockPos(1002, 64, 1001)).isAir() && !host.level.getBlockState(gen).isAir());
         assertTrue(!host.level.getBlockState(beside).isAir());
         assertTrue(host.level.getBlockState(clear).isAir() && host.level.getBlockState(offPlot).isAir());
+        // A block on another ship, shown where beside is, counts where it is shown.
+        sub(2000, 0.5, 70, -1.5, new Quaterniond());
+        BlockPos aboard = new BlockPos(2001, 64, 2001);
+        host.level.setBlock(aboard, new Block(BlockBehaviour.Properties.of()).defaultBlockState(), 3);
+        host.level.explode(null, 2001.5, 64.5, 2001.5, 2.5F);
+        assertTrue(!host.level.getBlockState(aboard).isAir());
 
         host.turn(gen, 0);
         host.level.explode(null, 1002.5, 64.5, 1001.5, 2.5F);
