@@ -37,7 +37,7 @@ import org.joml.Matrix4f;
  * shell of block faces around the whole containing sub-level when it is mounted.
  */
 final class ShieldBarrierRenderer {
-    private static final ResourceLocation SHIELD_TEXTURE = ResourceLocation.fromNamespaceAndPath("brabemex", "textures/misc/shield_border.png");
+    private static final ResourceLocation SHIELD_TEXTURE = ResourceLocation.fromNamespaceAndPath(BrabeMex.MOD_ID, "textures/misc/shield_border.png");
     private static final RenderType SHIELD_RENDER_TYPE = ShieldRenderType.create(SHIELD_TEXTURE);
 
     /**

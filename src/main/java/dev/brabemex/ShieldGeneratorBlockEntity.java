@@ -127,7 +127,7 @@ public final class ShieldGeneratorBlockEntity extends KineticBlockEntity impleme
     public void adjustGroundRange(int delta) {
         if (isMounted() || level == null) return;
         final int current = getGroundRange();
-        final int next = Mth.clamp(current + delta, 4, 64);
+        final int next = Mth.clamp(current + delta, ShieldGeneratorBlock.MIN_RANGE, ShieldGeneratorBlock.MAX_RANGE);
         if (next != current) updateState(getBlockState().setValue(ShieldGeneratorBlock.RANGE, next));
     }
 

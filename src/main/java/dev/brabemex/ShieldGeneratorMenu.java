@@ -178,10 +178,10 @@ public final class ShieldGeneratorMenu extends AbstractContainerMenu {
         boolean handled = true;
         switch (id) {
             case BUTTON_RANGE_DOWN -> {
-                if (!generator.isMounted()) generator.adjustGroundRange(-2);
+                if (!generator.isMounted()) generator.adjustGroundRange(-ShieldGeneratorBlock.STEP);
             }
             case BUTTON_RANGE_UP -> {
-                if (!generator.isMounted()) generator.adjustGroundRange(2);
+                if (!generator.isMounted()) generator.adjustGroundRange(ShieldGeneratorBlock.STEP);
             }
             case BUTTON_TOGGLE_MOBS -> generator.toggleMobsAllowed();
             case BUTTON_TOGGLE_PROJECTILES -> generator.toggleProjectilesAllowed();

@@ -45,19 +45,19 @@ public final class ShieldGeneratorScreen extends AbstractContainerScreen<ShieldG
 
         // Menu button ids used here: 0/1 change radius, 2 mobs, 3 projectiles, 4 border, 10 plus a
         // mode id for player mode, 16 plus and 72 plus an index for online players.
-        radiusDown = addRenderableWidget(Button.builder(Component.literal("-"), button -> sendMenuButton(0))
+        radiusDown = addRenderableWidget(Button.builder(Component.literal("-"), button -> sendMenuButton(ShieldGeneratorMenu.BUTTON_RANGE_DOWN))
                 .bounds(x + 145, y - 5, 28, 20)
                 .build());
-        radiusUp = addRenderableWidget(Button.builder(Component.literal("+"), button -> sendMenuButton(1))
+        radiusUp = addRenderableWidget(Button.builder(Component.literal("+"), button -> sendMenuButton(ShieldGeneratorMenu.BUTTON_RANGE_UP))
                 .bounds(x + 177, y - 5, 28, 20)
                 .build());
-        borderButton = addRenderableWidget(Button.builder(Component.empty(), button -> sendMenuButton(4))
+        borderButton = addRenderableWidget(Button.builder(Component.empty(), button -> sendMenuButton(ShieldGeneratorMenu.BUTTON_TOGGLE_BORDER))
                 .bounds(x + 212, y - 5, 72, 20)
                 .build());
-        mobsButton = addRenderableWidget(Button.builder(Component.empty(), button -> sendMenuButton(2))
+        mobsButton = addRenderableWidget(Button.builder(Component.empty(), button -> sendMenuButton(ShieldGeneratorMenu.BUTTON_TOGGLE_MOBS))
                 .bounds(x, y + 47, 130, 22)
                 .build());
-        projectilesButton = addRenderableWidget(Button.builder(Component.empty(), button -> sendMenuButton(3))
+        projectilesButton = addRenderableWidget(Button.builder(Component.empty(), button -> sendMenuButton(ShieldGeneratorMenu.BUTTON_TOGGLE_PROJECTILES))
                 .bounds(x + 138, y + 47, 146, 22)
                 .build());
         playerModeButton = addRenderableWidget(Button.builder(Component.empty(), button -> {
@@ -66,7 +66,7 @@ public final class ShieldGeneratorScreen extends AbstractContainerScreen<ShieldG
             PlayerAccessMode next = menu.getPlayerAccessMode().next();
             menu.setClientPlayerMode(next);
             // Player mode ids start at 10, so a mode with id 2 is sent as button 12.
-            sendMenuButton(10 + next.id());
+            sendMenuButton(ShieldGeneratorMenu.BUTTON_SET_PLAYER_MODE_BASE + next.id());
         }).bounds(x, y + 77, 284, 22).build());
 
         playerNameInput = new EditBox(font, x, y + 107, 104, 20, Component.literal("Player name"));
@@ -85,7 +85,7 @@ public final class ShieldGeneratorScreen extends AbstractContainerScreen<ShieldG
                 .build());
 
         // Action 0 asks the server for the current player filter list.
-        PacketDistributor.sendToServer(new PlayerFilterUpdatePayload(0, ""));
+        PacketDistributor.sendToServer(new PlayerFilterUpdatePayload(PlayerFilterUpdatePayload.REQUEST_SYNC, ""));
         // Runs after every widget exists; refreshButtons returns early while radiusDown is still
         // null.
         refreshButtons();
@@ -110,8 +110,8 @@ public final class ShieldGeneratorScreen extends AbstractContainerScreen<ShieldG
         boolean mounted = menu.isMounted();
         // Radius changes are disabled while mounted, and the buttons grey out at the 4 and 64
         // bounds.
-        radiusDown.active = !mounted && menu.getRange() > 4;
-        radiusUp.active = !mounted && menu.getRange() < 64;
+        radiusDown.active = !mounted && menu.getRange() > ShieldGeneratorBlock.MIN_RANGE;
+        radiusUp.active = !mounted && menu.getRange() < ShieldGeneratorBlock.MAX_RANGE;
         mobsButton.setMessage(Component.literal("Mobs: ").append(menu.allowsMobs()
                 ? Component.literal("ALLOWED")
                 : Component.literal("BLOCKED")));
@@ -166,7 +166,7 @@ public final class ShieldGeneratorScreen extends AbstractContainerScreen<ShieldG
         for (int i = 0; i < detected.size(); i++) {
             if (detected.get(i).equalsIgnoreCase(name)) {
                 // Online players are addressed by index through menu button ids.
-                int base = add ? 16 : 72;
+                int base = add ? ShieldGeneratorMenu.BUTTON_ADD_DETECTED_PLAYER_BASE : ShieldGeneratorMenu.BUTTON_REMOVE_DETECTED_PLAYER_BASE;
                 sendMenuButton(base + i);
                 applyOptimisticClientList(name, add);
                 playerNameInput.setValue("");
@@ -175,7 +175,7 @@ public final class ShieldGeneratorScreen extends AbstractContainerScreen<ShieldG
             }
         }
 
-        int action = add ? 1 : 2;
+        int action = add ? PlayerFilterUpdatePayload.ADD_NAME : PlayerFilterUpdatePayload.REMOVE_NAME;
         PacketDistributor.sendToServer(new PlayerFilterUpdatePayload(action, name));
         applyOptimisticClientList(name, add);
         playerNameInput.setValue("");
@@ -232,8 +232,8 @@ public final class ShieldGeneratorScreen extends AbstractContainerScreen<ShieldG
 
         names.sort(String.CASE_INSENSITIVE_ORDER);
         // The cap keeps every add index (16 to 71) below the remove range that starts at 72.
-        if (names.size() > 56) {
-            return List.copyOf(names.subList(0, 56));
+        if (names.size() > ShieldGeneratorMenu.MAX_DETECTED_PLAYERS) {
+            return List.copyOf(names.subList(0, ShieldGeneratorMenu.MAX_DETECTED_PLAYERS));
         }
         return List.copyOf(names);
     }
