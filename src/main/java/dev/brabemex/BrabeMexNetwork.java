@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -36,8 +35,7 @@ public final class BrabeMexNetwork {
      */
     private static void handlePlayerFilterUpdate(PlayerFilterUpdatePayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
-            Player contextPlayer = context.player();
-            if (!(contextPlayer instanceof ServerPlayer player)) {
+            if (!(context.player() instanceof ServerPlayer player)) {
                 return;
             }
             if (!(player.containerMenu instanceof ShieldGeneratorMenu menu)) {
@@ -46,8 +44,7 @@ public final class BrabeMexNetwork {
 
             // Unknown action ids return early, so neither broadcast nor sync happens.
             switch (payload.action()) {
-                case PlayerFilterUpdatePayload.REQUEST_SYNC -> { 
-                /* just send current state below */ }
+                case PlayerFilterUpdatePayload.REQUEST_SYNC -> { /* just send current state below */ }
                 case PlayerFilterUpdatePayload.ADD_NAME -> menu.addPlayerFilterName(payload.playerName());
                 case PlayerFilterUpdatePayload.REMOVE_NAME -> menu.removePlayerFilterName(payload.playerName());
                 case PlayerFilterUpdatePayload.CYCLE_MODE -> menu.cyclePlayerAccessMode();

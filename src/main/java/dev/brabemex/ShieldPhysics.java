@@ -239,27 +239,19 @@ public final class ShieldPhysics {
 
             boolean projectileHit = entity instanceof Projectile;
 
-            HullHit hit;
-
-            if (projectileHit) {
-                Projectile projectile = (Projectile) entity;
-
-                if (shouldPassMountedProjectile(
-                        projectile,
-                        ownSubLevel,
-                        index,
-                        previousWorld,
-                        currentWorld,
-                        halfWidth,
-                        halfHeight
-                )) {
-                    continue;
-                }
-
-                hit = firstSweptHullHit(previousLocal, currentLocal, halfWidth, halfHeight, index);
-            } else {
-                hit = firstSweptHullHit(previousLocal, currentLocal, halfWidth, halfHeight, index);
+            if (entity instanceof Projectile projectile && shouldPassMountedProjectile(
+                    projectile,
+                    ownSubLevel,
+                    index,
+                    previousWorld,
+                    currentWorld,
+                    halfWidth,
+                    halfHeight
+            )) {
+                continue;
             }
+
+            HullHit hit = firstSweptHullHit(previousLocal, currentLocal, halfWidth, halfHeight, index);
 
             if (hit == null) {
                 continue;
@@ -369,11 +361,10 @@ public final class ShieldPhysics {
         // return trip is blocked like any other projectile.
         if (!previousInside && !currentInside) {
             MOUNTED_OUTBOUND_PROJECTILES.remove(projectile);
-            return true;
         }
 
-        // While a remembered projectile is still inside or crossing the volume it keeps passing
-        // through.
+        // A remembered projectile passes through this tick, whether it is still inside, crossing
+        // or just clear of the volume.
         return true;
     }
 
