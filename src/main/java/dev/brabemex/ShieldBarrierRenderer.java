@@ -149,13 +149,12 @@ final class ShieldBarrierRenderer {
             return;
         }
 
-        // Rebuild the face list when the plot bounds change or the cached copy is too old
-        long now = be.getLevel().getGameTime();
+        long now = level.getGameTime();
         MountedCache cache = MOUNTED_CACHE.get(be);
         // The cache survives across frames. It is rebuilt only on a bounds change or on expiry,
         // not on block edits.
         if (cache == null || !cache.matches(bounds) || now - cache.builtAtGameTime >= MOUNTED_CACHE_LIFETIME_TICKS) {
-            cache = buildMountedCache(be.getLevel(), bounds, now);
+            cache = buildMountedCache(level, bounds, now);
             MOUNTED_CACHE.put(be, cache);
         }
 
