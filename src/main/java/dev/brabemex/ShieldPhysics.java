@@ -789,14 +789,10 @@ public final class ShieldPhysics {
         for (ServerPlayer player : level.players()) {
             UUID id = player.getUUID();
 
-            // Dead players, spectators and allowed players drop their saved position, so nothing
-            // stale is used later.
-            if (!player.isAlive() || player.isSpectator() || generator.allowsPlayer(player)) {
-                safePositions.remove(id);
-                continue;
-            }
-
-            if (!scan.intersects(player.getBoundingBox())) {
+            // Dead players, spectators, allowed players and players outside the scan area drop
+            // their saved position, so nothing stale is used later.
+            if (!player.isAlive() || player.isSpectator() || generator.allowsPlayer(player)
+                    || !scan.intersects(player.getBoundingBox())) {
                 safePositions.remove(id);
                 continue;
             }
@@ -867,12 +863,8 @@ public final class ShieldPhysics {
         for (ServerPlayer player : level.players()) {
             UUID id = player.getUUID();
 
-            if (!player.isAlive() || player.isSpectator() || generator.allowsPlayer(player)) {
-                safePositions.remove(id);
-                continue;
-            }
-
-            if (!scan.intersects(player.getBoundingBox())) {
+            if (!player.isAlive() || player.isSpectator() || generator.allowsPlayer(player)
+                    || !scan.intersects(player.getBoundingBox())) {
                 safePositions.remove(id);
                 continue;
             }
